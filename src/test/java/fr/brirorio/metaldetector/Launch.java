@@ -67,13 +67,15 @@ public class Launch {
         Sensor sensor = addMagnetometer();
         Activity activity = Robolectric.setupActivity(DetectorActivity.class);
         show(activity, "start");
+        int status = -1;
         for (String step : System.getProperty("readings", "").split(";")) {
             String[] numbers = step.trim().split("\\s*,\\s*");
             if (step.trim().equals("calibrate")) {
                 clickCalibrate(activity);
             } else if (numbers.length >= 3) {
-                if (numbers.length > 3) {
-                    changeAccuracy(sensor, Integer.parseInt(numbers[3]));
+                if (numbers.length > 3 && Integer.parseInt(numbers[3]) != status) {
+                    status = Integer.parseInt(numbers[3]);
+                    changeAccuracy(sensor, status);
                 }
                 read(sensor, Float.parseFloat(numbers[0]), Float.parseFloat(numbers[1]), Float.parseFloat(numbers[2]));
             } else {
