@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import hotchemi.android.rate.AppRate;
 import java.util.Locale;
 
 public class DetectorActivity extends Activity implements SensorEventListener {
@@ -39,6 +40,15 @@ public class DetectorActivity extends Activity implements SensorEventListener {
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+
+        AppRate.with(this)
+                .setTitle(R.string.ard_dialog_title)
+                .setMessage(R.string.ard_dialog_message)
+                .setTextRateNow(R.string.ard_dialog_ok)
+                .setTextNever(R.string.ard_dialog_no)
+                .setTextLater(R.string.ard_dialog_cancel)
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
