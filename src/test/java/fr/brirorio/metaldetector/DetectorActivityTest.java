@@ -99,7 +99,7 @@ public class DetectorActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Launch.text(activity, id).toString();
     }
 
     private int color(int id) {

@@ -92,7 +92,7 @@ public class Launch {
                 magnetColour(activity) & 0xFFFFFF);
     }
 
-    private static CharSequence text(Activity activity, int id) {
+    static CharSequence text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText();
     }
 }
