@@ -32,11 +32,11 @@ public class DetectorActivity extends Activity implements SensorEventListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detector);
-        magneticField = (TextView) findViewById(R.id.magnetic_field);
-        magneticDelta = (TextView) findViewById(R.id.magnetic_delta);
-        accuracy = (TextView) findViewById(R.id.accuracy);
-        magnet = (ImageView) findViewById(R.id.magnet);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        magneticField = findViewById(R.id.magnetic_field);
+        magneticDelta = findViewById(R.id.magnetic_delta);
+        accuracy = findViewById(R.id.accuracy);
+        magnet = findViewById(R.id.magnet);
+        progressBar = findViewById(R.id.progressBar);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);

@@ -83,7 +83,7 @@ public class DetectorActivityTest {
             {SensorManager.SENSOR_STATUS_ACCURACY_LOW, R.string.accuracy_low, R.color.accuracy_low},
             {SensorManager.SENSOR_STATUS_UNRELIABLE, R.string.accuracy_low, R.color.accuracy_low},
         };
-        TextView accuracy = (TextView) activity.findViewById(R.id.accuracy);
+        TextView accuracy = activity.findViewById(R.id.accuracy);
         for (int[] c : cases) {
             changeAccuracy(sensor, c[0]);
             assertEquals(activity.getString(c[1]), accuracy.getText().toString());
